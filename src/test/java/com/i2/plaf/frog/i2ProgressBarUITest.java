@@ -1,0 +1,33 @@
+package com.i2.plaf.frog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import javax.swing.JProgressBar;
+import javax.swing.UIManager;
+import org.junit.Test;
+
+public class i2ProgressBarUITest {
+
+	@Test
+	public void theLookAndFeelPaintsProgressBarsWithTheGradient() throws Exception {
+		UIManager.setLookAndFeel(new i2LookAndFeel());
+		JProgressBar bar = new JProgressBar(0, 100);
+		assertTrue(bar.getUI() instanceof i2ProgressBarUI);
+		bar.setValue(50);
+		bar.setSize(200, 20);
+		BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 20);
+		g.setClip(0, 0, 200, 20);
+		bar.paint(g);
+		g.dispose();
+		Color filled = new Color(image.getRGB(40, bar.getInsets().top + 12));
+		assertTrue("the filled half is blue: " + filled, filled.getBlue() > filled.getRed() + 20);
+		assertEquals(bar.getBackground().getRGB(), image.getRGB(170, bar.getInsets().top + 12));
+	}
+}
