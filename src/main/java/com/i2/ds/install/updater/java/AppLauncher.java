@@ -555,6 +555,7 @@ public class AppLauncher extends JApplet {
             cleanUpHelperFiles();
         }catch(Throwable exc) {
             exceptionHandler(exc);
+            System.exit(1);
         }
 
     }

@@ -328,6 +328,7 @@ public class AppPreLauncher extends JApplet
 	    sDebug = System.getProperty("i2.DEBUG", "");             
 	    if (sDebug == null || sDebug.equals(""))
 			sDebug = solPropData.getProperty("DEBUG","FALSE");
+	    bDebug = sDebug.toUpperCase().equals("TRUE");
 	    if (sDebug.toUpperCase().equals("TRUE"))
 	    	startDebugLog();
 			
