@@ -1176,6 +1176,7 @@ public class AppPreLauncher extends JApplet
 	    if(bDebug)
 	    {
   			try {		    	
+		    	flushMsg();
 		    	if(debugFileStream!=null)
 		        	debugFileStream.close(); 
 		    	if(debugStream!=null)
@@ -2442,6 +2443,7 @@ public class AppPreLauncher extends JApplet
 		{
 			preparePolicyForAppStarterHelper();
 			preparePolicyFori2FrogPlaf();
+			addLocalDirPermissions(helperPolicyFileWriter);
 			helperPolicyFileWriter.flush();
 			helperPolicyFileWriter.close();
 		} 

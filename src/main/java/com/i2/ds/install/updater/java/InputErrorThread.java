@@ -30,10 +30,10 @@ class InputErrorThread extends Thread {
 		    	}
 		    	
 				if (bRunningPA) {
-		    		if (jaCaller.debugPPALog != null) jaCaller.debugPPALog.print(buf);
+		    		if (jaCaller.debugPPALog != null) jaCaller.debugPPALog.print(new String(buf, 0, nBytesRead));
 				}
 		    	else {
-		    		if (jaCaller.debugLog != null) jaCaller.debugLog.print(buf);
+		    		if (jaCaller.debugLog != null) jaCaller.debugLog.print(new String(buf, 0, nBytesRead));
 		    	}
 				try { sleep(5); } catch (InterruptedException e) { throw e; }
 		    }

@@ -125,20 +125,26 @@ final class Jobs {
 		}
 	}
 
-	/* One JVM of a job, with the window agent. */
+	/*
+	 * One JVM of a job. JAVA_TOOL_OPTIONS gives it, and every JVM it starts, the temp user.home and
+	 * the window agent, whose answers are shared by all of them.
+	 */
 	static final class Job implements AutoCloseable {
 		final Path report;
 		final Path output;
 		private final Process process;
+		private final List<ProcessHandle> started = new ArrayList<>();
 
 		Job(Path home, String sAnswers, List<String> args) throws IOException {
 			Files.createDirectories(home);
 			report = Files.createTempFile(home.getParent(), "windows", ".txt");
 			output = Files.createTempFile(home.getParent(), "output", ".txt");
-			List<String> cmd = new ArrayList<>(Arrays.asList(JAVA, "-Duser.home=" + home, "-Duser.language=en", "-Duser.country=US",
-					"-javaagent:" + agentJar() + "=" + report + ";" + sAnswers));
+			List<String> cmd = new ArrayList<>(List.of(JAVA));
 			cmd.addAll(args);
-			process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+			ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output.toFile());
+			builder.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + home + " -Duser.language=en -Duser.country=US"
+					+ " -javaagent:" + agentJar() + "=" + report + ";" + sAnswers);
+			process = builder.start();
 		}
 
 		/* java -jar target/applauncher.jar with these -D options. */
@@ -148,12 +154,34 @@ final class Jobs {
 			return new Job(home, sAnswers, args);
 		}
 
+		/* The applet host example on this code base with the page's NAME=VALUE parameters. */
+		static Job host(Path home, String sAnswers, String sCodeBase, String... params) throws IOException {
+			List<String> args = new ArrayList<>(Arrays.asList("-jar", TARGET.resolve("applethost.jar").toString(), sCodeBase));
+			args.addAll(Arrays.asList(params));
+			return new Job(home, sAnswers, args);
+		}
+
 		String windows() throws IOException {
 			return new String(Files.readAllBytes(report));
 		}
 
+		String output() throws IOException {
+			return new String(Files.readAllBytes(output));
+		}
+
 		boolean awaitWindow(String sText) throws Exception {
 			return await(60000, () -> windows().contains(sText));
+		}
+
+		/* The command lines of the JVMs this one started. */
+		List<String> children() {
+			return process.descendants().map(p -> p.info().commandLine().orElse("")).collect(Collectors.toList());
+		}
+
+		/* The page is left: the host's standard input ends. */
+		void leave() throws IOException {
+			process.descendants().forEach(started::add);
+			process.getOutputStream().close();
 		}
 
 		int exitCode() throws Exception {
@@ -163,6 +191,7 @@ final class Jobs {
 
 		public void close() {
 			process.descendants().forEach(ProcessHandle::destroyForcibly);
+			started.forEach(ProcessHandle::destroyForcibly);
 			process.destroyForcibly();
 		}
 	}

@@ -1,0 +1,171 @@
+package com.i2.ds.install.updater.java;
+
+import static com.i2.ds.install.updater.java.AppLauncherLocale.getLocaleString;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/* The web page jobs B1-B4 and B7-B10, each started from the applet host example against the stand-in server. */
+public class AppletIT {
+
+	static final Path PRE_POLICY_AGENT = Paths.get(System.getProperty("java.io.tmpdir"), System.getProperty("user.name") + "_PrePolicyAgent");
+
+	private Path dir, home, pnpHome, appStarter;
+	private Jobs.Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		dir = Jobs.temp();
+		home = dir.resolve("home");
+		pnpHome = home.resolve("i2cache/DEMO");
+		appStarter = home.resolve(System.getProperty("user.name") + "_AppStarter");
+		server = new Jobs.Server(dir);
+		// the child JVMs run under the security manager: the test's window agent needs its own grant
+		Jobs.write(home.resolve(".java.policy"), "grant codeBase \"file:" + Jobs.agentJar() + "\" {", "  permission java.security.AllPermission;", "};");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private Jobs.Job visit(String sAnswers, String... params) throws Exception {
+		List<String> all = new ArrayList<>(List.of("PROP_FILE_LOC=user.home", "SOLUTION_ID=DEMO", "CONFIG=demo", "SOLUTION_TITLE=Demo"));
+		all.addAll(Arrays.asList(params));
+		return Jobs.Job.host(home, sAnswers, server.url(), all.toArray(new String[0]));
+	}
+
+	/* A visit that ends with the solution's window up; returns the command lines of the JVMs it started. */
+	private List<String> visitUntilTheSolutionStarts(String... params) throws Exception {
+		try (Jobs.Job job = visit("", params)) {
+			assertTrue(job.windows() + job.output(), job.awaitWindow("OPEN Demo ::"));
+			assertTrue(job.windows(), job.windows().contains("CONFIG=demo"));
+			List<String> children = job.children();
+			job.leave();
+			assertEquals(0, job.exitCode());
+			return children;
+		}
+	}
+
+	private static String child(List<String> commands) {
+		return commands.stream().filter(c -> c.contains("StandAloneHelperWrapper")).findFirst().orElse("");
+	}
+
+	@Test
+	public void aFirstVisitRunsThePolicyAgentThenTheChildInstallsAndStarts() throws Exception {
+		String command = child(visitUntilTheSolutionStarts());
+		assertTrue(command, command.contains("-Djava.security.manager") && command.contains("-Djava.security.policy=" + appStarter + "/AppStarterHelper.policy"));
+		assertTrue(Jobs.exists(PRE_POLICY_AGENT, "config.properties", "PolicyAgent.jar"));
+		assertEquals(pnpHome.toString(), Jobs.load(home.resolve("Enovia.properties")).getProperty("DEMO_pnp.home"));
+		String grant = "grant codeBase \"" + server.url() + "-\" {";
+		assertTrue(Jobs.text(home.resolve(".java.policy")).contains(grant));
+		Properties props = Jobs.load(home.resolve("Enovia_DEMO.properties"));
+		assertEquals("demo", props.getProperty("CONFIG"));
+		assertEquals(server.url(), props.getProperty("PNP_SERVER"));
+		assertEquals("1", props.getProperty("CLIENT_SOLUTION_REV"));
+		assertTrue(Jobs.exists(appStarter, "AppStarterHelper.jar", "i2FrogPlaf.jar"));
+		assertTrue(Jobs.exists(pnpHome, "bootstrap/updater.jar", "solution/app.jar"));
+		assertFalse("the child removes its policy file once started", Files.exists(appStarter.resolve("AppStarterHelper.policy")));
+
+		visitUntilTheSolutionStarts();
+		String policy = Jobs.text(home.resolve(".java.policy"));
+		assertEquals(policy.indexOf(grant), policy.lastIndexOf(grant));
+	}
+
+	@Test
+	public void withoutSecurityThereIsNoPolicyAndALaterVisitCanDownloadTheStandAloneJar() throws Exception {
+		String command = child(visitUntilTheSolutionStarts("SECURITY=FALSE"));
+		assertFalse(command, command.contains("-Djava.security.manager"));
+		assertFalse(Files.exists(appStarter.resolve("AppStarterHelper.policy")));
+		assertFalse(Jobs.text(home.resolve(".java.policy")).contains(server.url()));
+		assertFalse(Files.exists(pnpHome.resolve("AppStarterStandAlone.jar")));
+		visitUntilTheSolutionStarts("SECURITY=FALSE", "DOWNLOAD_STANDALONE=TRUE");
+		assertTrue(Files.exists(pnpHome.resolve("AppStarterStandAlone.jar")));
+	}
+
+	@Test
+	public void appletModeStartsTheSolutionInsideThePagesJvm() throws Exception {
+		List<String> children = visitUntilTheSolutionStarts("APPLET_MODE=TRUE");
+		assertEquals("", child(children));
+		assertTrue(Jobs.exists(pnpHome, "bootstrap/TarantulaImp.jar", "solution/lib.jar"));
+	}
+
+	@Test
+	public void configUninstallRemovesTheCache() throws Exception {
+		visitUntilTheSolutionStarts();
+		try (Jobs.Job job = visit("Yes,Yes", "CONFIG=UNINSTALL")) {
+			assertTrue(job.awaitWindow(getLocaleString("AL_ConfirmRemoveSolMessage")));
+			assertTrue(job.windows(), Jobs.await(30000, () -> !Files.exists(pnpHome)));
+			assertEquals("TRUE", Jobs.load(home.resolve("Enovia_DEMO.properties")).getProperty("UNINSTALL"));
+		}
+	}
+
+	@Test
+	public void javaOptionsAndProxiesReachTheChildAndPolicyAgentCommands() throws Exception {
+		String options = "OTHER_JAVA_OPTIONS=-Dother.option=1";
+		try (Jobs.Job job = visit("", "DEBUG=ALL_TRUE", "MAX_JAVA_HEAP=256", options, "PROXY_SERVER_INFO=http.proxyHost^proxy.example|http.proxyPort^3128")) {
+			assertTrue(job.awaitWindow("OPEN Demo ::"));
+			String script = Jobs.text(appStarter.resolve("AppStarterHelper.sh"));
+			assertTrue(script, script.contains(" -Dother.option=1  -mx256M  -Dhttp.proxyHost=proxy.example -Dhttp.proxyPort=3128 "));
+			String agentScript = Jobs.text(PRE_POLICY_AGENT.resolve("PolicyAgent.sh"));
+			assertTrue(agentScript, agentScript.contains("-Dother.option=1") && agentScript.contains("-mx256M") && agentScript.contains("-Dhttp.proxyPort=3128"));
+		}
+		try (Jobs.Job job = visit("", "DEBUG=ALL_TRUE", "PROXY_SERVER_INFO=http.proxyHost^proxy.example")) {
+			assertTrue(job.awaitWindow("OPEN Demo ::"));
+			assertTrue(Jobs.text(appStarter.resolve("AppStarterHelper.sh")).contains(" -Dhttp.proxyHost=proxy.example "));
+		}
+	}
+
+	@Test
+	public void aDisabledAppLauncherStartsFromTheExistingProperties() throws Exception {
+		visitUntilTheSolutionStarts("SECURITY=FALSE");
+		String props = Jobs.text(home.resolve("Enovia_DEMO.properties"));
+		int nAsked = server.requests().size();
+		String command = child(visitUntilTheSolutionStarts("SECURITY=FALSE", "APP_LAUNCHER_DISABLED=TRUE", "CONFIG=other"));
+		assertTrue(command, command.contains("-Di2.APP_LAUNCHER_DISABLED=TRUE"));
+		assertEquals(nAsked, server.requests().size());
+		assertEquals(props, Jobs.text(home.resolve("Enovia_DEMO.properties")));
+	}
+
+	@Test
+	public void debugWritesTheLogsAndScripts() throws Exception {
+		visitUntilTheSolutionStarts("DEBUG=ALL_TRUE");
+		String log = Jobs.text(PRE_POLICY_AGENT.resolve("PrePolicyAgent.log"));
+		assertTrue(log, log.contains("Launching PolicyAgent"));
+		assertTrue(Jobs.text(PRE_POLICY_AGENT.resolve("PolicyAgent.sh")).contains("-jar " + PRE_POLICY_AGENT + "/PolicyAgent.jar " + server.url()));
+		assertTrue(Jobs.text(appStarter.resolve("AppStarterHelper.sh")).contains("-Djava.security.debug=policy"));
+		// kept when the policy is debugged: the updater's and solution's jars in pnp.home get their grant
+		assertTrue(Jobs.text(appStarter.resolve("AppStarterHelper.policy")).contains("grant codeBase \"file://" + pnpHome + "/-\" {\n  permission java.security.AllPermission;"));
+		String predebug = Jobs.text(pnpHome.resolve("predebug.log"));
+		assertTrue(predebug.contains("System Properties:") && predebug.contains("policy: "));
+
+		// with DEBUG=TRUE the child's few lines reach predebug.log when the page is left
+		visitUntilTheSolutionStarts("DEBUG=TRUE");
+		predebug = Jobs.text(pnpHome.resolve("predebug.log"));
+		assertTrue(predebug, predebug.contains("CONFIG = demo") && predebug.contains("Picked up JAVA_TOOL_OPTIONS"));
+		assertTrue(Files.exists(pnpHome.resolve("debug.log")));
+	}
+
+	@Test
+	public void pageErrorsShowTheirText() throws Exception {
+		try (Jobs.Job job = Jobs.Job.host(home, "OK", server.url(), "SOLUTION_ID=DEMO", "CONFIG=demo")) {
+			assertTrue(job.awaitWindow(getLocaleString("APL_IllegalPropApplet1")));
+		}
+		try (Jobs.Job job = Jobs.Job.host(home, "OK", server.url(), "PROP_FILE_LOC=user.home", "SOLUTION_ID=DEMO")) {
+			assertTrue(job.awaitWindow(getLocaleString("APL_IllegalConfigApplet")));
+			job.leave();
+			assertEquals(0, job.exitCode());
+		}
+	}
+}
