@@ -413,7 +413,7 @@ public class AppLauncher extends JApplet {
 
         if (sConfig.equals("")){
             sConfig = solPropData.getProperty(sConfigProp, "");
-            if (sConfig.equals("")) {
+            if (sConfig.equals("") && !bDownloadOnly) {
                 weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
                 displayErrorDlg(sConfigProp + " " + weFromCode + " " + sSolPropAbsFileName);
                 System.exit(1);

@@ -168,4 +168,55 @@ public class AppletIT {
 			assertEquals(0, job.exitCode());
 		}
 	}
+
+	@Test
+	public void aDownloadOnlyVisitCachesTheSolutionInTheBackground() throws Exception {
+		try (Jobs.Job job = Jobs.Job.host(home, "", server.url(), "PROP_FILE_LOC=user.home", "SOLUTION_ID=DEMO",
+				"APP_LAUNCHER=DOWNLOAD", "SHOW_PROGRESS=FALSE")) {
+			assertTrue(Jobs.await(60000, () -> job.output().contains("showDocument " + server.url() + "download_status2.html")));
+			assertTrue(job.output(), Jobs.await(60000, () -> "DOWNLOAD_COMPLETED".equals(Jobs.load(home.resolve("Enovia_DEMO.properties")).getProperty("APP_LAUNCHER"))));
+			assertTrue(Jobs.await(10000, () -> job.helper() == null));
+			assertFalse(Files.exists(home.resolve("i2_DEMO.download")));
+			assertTrue(Jobs.exists(pnpHome, "solution/app.jar", "solution/lib.jar", "download_dummy.log"));
+			assertFalse(job.windows(), job.windows().contains("OPEN Demo"));
+		}
+	}
+
+	@Test
+	public void aNormalVisitAbortsARunningDownload() throws Exception {
+		// the server holds the download: lib.jar is a pipe that no one writes
+		Path lib = server.root.resolve("solution/lib.jar");
+		Path saved = dir.resolve("lib.jar");
+		Files.move(lib, saved);
+		assertEquals(0, new ProcessBuilder("mkfifo", lib.toString()).start().waitFor());
+		try (Jobs.Job download = Jobs.Job.host(home, "", server.url(), "PROP_FILE_LOC=user.home", "SOLUTION_ID=DEMO", "APP_LAUNCHER=DOWNLOAD")) {
+			assertTrue(Jobs.await(60000, () -> server.requests().contains("/solution/app.jar")));
+			ProcessHandle background = download.helper();
+			assertTrue(Files.exists(home.resolve("i2_DEMO.download")));
+
+			try (Jobs.Job job = visit("Yes")) {
+				assertTrue(job.awaitWindow(getLocaleString("APL_ConfirmContinueLaunching")));
+				// the background child sees its lock gone on a timer tick and exits, while this visit waits
+				background.onExit().get(30, java.util.concurrent.TimeUnit.SECONDS);
+				Files.delete(lib);
+				Files.move(saved, lib);
+				assertTrue(job.output().contains(getLocaleString("APL_WaitingForAbortingDownload")));
+				assertTrue(job.awaitWindow("OPEN Demo ::"));
+				assertFalse(Files.exists(home.resolve("i2_DEMO.download")));
+			}
+		}
+	}
+
+	@Test
+	public void aCustomJreIsUnpackedIntoPnpHomeAndRunsTheChild() throws Exception {
+		try (Jobs.Job job = visit("", "CUSTOM_JRE_LINUX=jre.jar", "DEBUG=ALL_TRUE")) {
+			assertTrue(job.awaitWindow("OPEN Demo ::"));
+			// the install dialog with working.gif, its text already at either step when the agent sees it open
+			String dialog = ":: [icon] | ";
+			assertTrue(job.windows(), job.windows().contains(dialog + getLocaleString("APL_Downloading") + " jre.jar ...")
+					|| job.windows().contains(dialog + getLocaleString("APL_Installing") + " jre.jar ..."));
+			assertTrue(Files.isExecutable(pnpHome.resolve("jre/bin/java")));
+			assertTrue(Jobs.text(appStarter.resolve("AppStarterHelper.sh")).contains("\n" + pnpHome + "/jre/bin/java -Djava.security.manager"));
+		}
+	}
 }

@@ -178,6 +178,11 @@ final class Jobs {
 			return process.descendants().map(p -> p.info().commandLine().orElse("")).collect(Collectors.toList());
 		}
 
+		/* The child JVM that runs StandAloneHelperWrapper, if one is running. */
+		ProcessHandle helper() {
+			return process.descendants().filter(p -> p.info().commandLine().orElse("").contains("StandAloneHelperWrapper")).findFirst().orElse(null);
+		}
+
 		/* The page is left: the host's standard input ends. */
 		void leave() throws IOException {
 			process.descendants().forEach(started::add);
