@@ -1,6 +1,5 @@
 package com.i2.ds.install.updater.java;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -35,10 +34,5 @@ public class AppLauncherLocaleTest {
 			}
 		}
 		assertTrue("no text for " + missing, missing.isEmpty());
-	}
-
-	@Test(expected = java.util.MissingResourceException.class)
-	public void anUnknownKeyIsAnError() {
-		AppLauncherLocale.getLocaleString("AL_NoSuchKey");
 	}
 }

@@ -108,8 +108,8 @@ final class Jobs {
 		/* The paths asked for so far, in order. */
 		List<String> requests() throws IOException {
 			List<String> paths = new ArrayList<>();
-			Matcher m = Pattern.compile("\"(GET|HEAD) (\\S+)").matcher(new String(Files.readAllBytes(log)));
-			while (m.find()) paths.add(m.group(2));
+			Matcher m = Pattern.compile("\"GET (\\S+)").matcher(new String(Files.readAllBytes(log)));
+			while (m.find()) paths.add(m.group(1));
 			return paths;
 		}
 

@@ -16,6 +16,7 @@ import java.security.PrivilegedAction;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -61,7 +62,7 @@ public class WindowAgent implements AWTEventListener {
 			}
 			return null;
 		});
-		if (find(w, JOptionPane.class) != null && !answers.isEmpty()) {
+		if (find(w, JOptionPane.class::isInstance) != null && !answers.isEmpty()) {
 			String sAnswer = answers.poll();
 			EventQueue.invokeLater(() -> press(w, sAnswer));
 		}
@@ -85,11 +86,11 @@ public class WindowAgent implements AWTEventListener {
 		}
 	}
 
-	private static Component find(Component c, Class<?> type) {
-		if (type.isInstance(c)) return c;
+	private static Component find(Component c, Predicate<Component> wanted) {
+		if (wanted.test(c)) return c;
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
-				Component found = find(child, type);
+				Component found = find(child, wanted);
 				if (found != null) return found;
 			}
 		}
@@ -97,18 +98,7 @@ public class WindowAgent implements AWTEventListener {
 	}
 
 	private static void press(Window w, String sText) {
-		AbstractButton button = button(w, sText);
-		if (button != null) button.doClick();
-	}
-
-	private static AbstractButton button(Component c, String sText) {
-		if (c instanceof AbstractButton && sText.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton found = button(child, sText);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		Component button = find(w, c -> c instanceof AbstractButton && sText.equals(((AbstractButton) c).getText()));
+		if (button != null) ((AbstractButton) button).doClick();
 	}
 }
