@@ -46,25 +46,21 @@ public class AppletIT {
 		return Jobs.Job.host(home, sAnswers, server.url(), all.toArray(new String[0]));
 	}
 
-	/* A visit that ends with the solution's window up; returns the command lines of the JVMs it started. */
-	private List<String> visitUntilTheSolutionStarts(String... params) throws Exception {
+	/* A visit that ends with the solution's window up; returns the command line of its child JVM, or "" when it has none. */
+	private String visitUntilTheSolutionStarts(String... params) throws Exception {
 		try (Jobs.Job job = visit("", params)) {
 			assertTrue(job.windows() + job.output(), job.awaitWindow("OPEN Demo ::"));
 			assertTrue(job.windows(), job.windows().contains("CONFIG=demo"));
-			List<String> children = job.children();
+			ProcessHandle helper = job.helper();
 			job.leave();
 			assertEquals(0, job.exitCode());
-			return children;
+			return helper == null ? "" : helper.info().commandLine().orElse("");
 		}
-	}
-
-	private static String child(List<String> commands) {
-		return commands.stream().filter(c -> c.contains("StandAloneHelperWrapper")).findFirst().orElse("");
 	}
 
 	@Test
 	public void aFirstVisitRunsThePolicyAgentThenTheChildInstallsAndStarts() throws Exception {
-		String command = child(visitUntilTheSolutionStarts());
+		String command = visitUntilTheSolutionStarts();
 		assertTrue(command, command.contains("-Djava.security.manager") && command.contains("-Djava.security.policy=" + appStarter + "/AppStarterHelper.policy"));
 		assertTrue(Jobs.exists(PRE_POLICY_AGENT, "config.properties", "PolicyAgent.jar"));
 		assertEquals(pnpHome.toString(), Jobs.load(home.resolve("Enovia.properties")).getProperty("DEMO_pnp.home"));
@@ -85,7 +81,7 @@ public class AppletIT {
 
 	@Test
 	public void withoutSecurityThereIsNoPolicyAndALaterVisitCanDownloadTheStandAloneJar() throws Exception {
-		String command = child(visitUntilTheSolutionStarts("SECURITY=FALSE"));
+		String command = visitUntilTheSolutionStarts("SECURITY=FALSE");
 		assertFalse(command, command.contains("-Djava.security.manager"));
 		assertFalse(Files.exists(appStarter.resolve("AppStarterHelper.policy")));
 		assertFalse(Jobs.text(home.resolve(".java.policy")).contains(server.url()));
@@ -96,8 +92,7 @@ public class AppletIT {
 
 	@Test
 	public void appletModeStartsTheSolutionInsideThePagesJvm() throws Exception {
-		List<String> children = visitUntilTheSolutionStarts("APPLET_MODE=TRUE");
-		assertEquals("", child(children));
+		assertEquals("", visitUntilTheSolutionStarts("APPLET_MODE=TRUE"));
 		assertTrue(Jobs.exists(pnpHome, "bootstrap/TarantulaImp.jar", "solution/lib.jar"));
 	}
 
@@ -132,7 +127,7 @@ public class AppletIT {
 		visitUntilTheSolutionStarts("SECURITY=FALSE");
 		String props = Jobs.text(home.resolve("Enovia_DEMO.properties"));
 		int nAsked = server.requests().size();
-		String command = child(visitUntilTheSolutionStarts("SECURITY=FALSE", "APP_LAUNCHER_DISABLED=TRUE", "CONFIG=other"));
+		String command = visitUntilTheSolutionStarts("SECURITY=FALSE", "APP_LAUNCHER_DISABLED=TRUE", "CONFIG=other");
 		assertTrue(command, command.contains("-Di2.APP_LAUNCHER_DISABLED=TRUE"));
 		assertEquals(nAsked, server.requests().size());
 		assertEquals(props, Jobs.text(home.resolve("Enovia_DEMO.properties")));

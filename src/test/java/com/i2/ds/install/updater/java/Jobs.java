@@ -173,11 +173,6 @@ final class Jobs {
 			return await(60000, () -> windows().contains(sText));
 		}
 
-		/* The command lines of the JVMs this one started. */
-		List<String> children() {
-			return process.descendants().map(p -> p.info().commandLine().orElse("")).collect(Collectors.toList());
-		}
-
 		/* The child JVM that runs StandAloneHelperWrapper, if one is running. */
 		ProcessHandle helper() {
 			return process.descendants().filter(p -> p.info().commandLine().orElse("").contains("StandAloneHelperWrapper")).findFirst().orElse(null);
