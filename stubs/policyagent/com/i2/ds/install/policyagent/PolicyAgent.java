@@ -4,6 +4,7 @@
  * Unless policyagent.nopolicy is TRUE, it grants AllPermission to the code base in
  * ${user.home}/.java.policy (once). When ${user.home}/Enovia.properties is missing, it writes it
  * from the *pnp.home entries of config.properties; ${user.home} in a value stands for the user's home.
+ * It prints a line for each of the two it does.
  */
 package com.i2.ds.install.policyagent;
 
@@ -30,6 +31,7 @@ public class PolicyAgent {
 				FileWriter policyWriter = new FileWriter(policyFile, true);
 				policyWriter.write(sGrant);
 				policyWriter.close();
+				System.out.println("PolicyAgent: granted AllPermission to " + sCodeBase + " in " + policyFile);
 			}
 		}
 
@@ -50,6 +52,7 @@ public class PolicyAgent {
 			FileOutputStream propStream = new FileOutputStream(propFile);
 			propData.store(propStream, "Written by the PolicyAgent");
 			propStream.close();
+			System.out.println("PolicyAgent: wrote " + propFile);
 		}
 	}
 }

@@ -720,7 +720,7 @@ public class AppPreLauncher extends JApplet
 							Permission perm = null;
 							perm = (Permission) e.nextElement();
 							sPerm = perm.toString();
-							sClass = sPerm.substring(1, sPerm.indexOf(' '));
+							sClass = perm.getClass().getName();
 							sName = perm.getName();
 							sAction = perm.getActions();
 							
@@ -762,7 +762,7 @@ public class AppPreLauncher extends JApplet
 								Permission perm = null;
 								perm = (Permission) e.nextElement();
 								sPerm = perm.toString();
-								sClass = sPerm.substring(1, sPerm.indexOf(' '));
+								sClass = perm.getClass().getName();
 								sName = perm.getName();
 								sAction = perm.getActions();
 								
@@ -2294,6 +2294,7 @@ public class AppPreLauncher extends JApplet
 			{
 	    		try	
 	    		{
+			    	flushPPAMsg();
 			    	if (debugPPAFileStream != null) debugPPAFileStream.close(); 
 			    	if (debugPPAStream != null) debugPPAStream.close();		    	 		
 			    	if (debugPPALog != null) debugPPALog.close();	

@@ -74,9 +74,11 @@ public class AppletIT {
 		assertTrue(Jobs.exists(pnpHome, "bootstrap/updater.jar", "solution/app.jar"));
 		assertFalse("the child removes its policy file once started", Files.exists(appStarter.resolve("AppStarterHelper.policy")));
 
-		visitUntilTheSolutionStarts();
-		String policy = Jobs.text(home.resolve(".java.policy"));
-		assertEquals(policy.indexOf(grant), policy.lastIndexOf(grant));
+		// a later visit finds the grant: no PolicyAgent, and DOWNLOAD_STANDALONE is read
+		command = visitUntilTheSolutionStarts("DOWNLOAD_STANDALONE=TRUE");
+		assertTrue(command, command.contains("-Djava.security.manager"));
+		assertEquals(1, server.requests().stream().filter(r -> r.equals("/i2Install/PolicyAgent.jar")).count());
+		assertTrue(Files.exists(pnpHome.resolve("AppStarterStandAlone.jar")));
 	}
 
 	@Test
@@ -137,7 +139,7 @@ public class AppletIT {
 	public void debugWritesTheLogsAndScripts() throws Exception {
 		visitUntilTheSolutionStarts("DEBUG=ALL_TRUE");
 		String log = Jobs.text(PRE_POLICY_AGENT.resolve("PrePolicyAgent.log"));
-		assertTrue(log, log.contains("Launching PolicyAgent"));
+		assertTrue(log, log.contains("Launching PolicyAgent") && log.contains("PolicyAgent: granted AllPermission to " + server.url()));
 		assertTrue(Jobs.text(PRE_POLICY_AGENT.resolve("PolicyAgent.sh")).contains("-jar " + PRE_POLICY_AGENT + "/PolicyAgent.jar " + server.url()));
 		assertTrue(Jobs.text(appStarter.resolve("AppStarterHelper.sh")).contains("-Djava.security.debug=policy"));
 		// kept when the policy is debugged: the updater's and solution's jars in pnp.home get their grant
