@@ -458,7 +458,9 @@ public class AppLauncher extends JApplet {
 
         solPropData.setProperty(sSolutionTitleProp, sSolutionTitle);
 
-        if (System.getProperty(si2SolutionPropsProp, "").equals("")){
+        sSolutionProps = System.getProperty(si2SolutionPropsProp, "");
+
+        if (sSolutionProps.equals("")){
             sSolutionProps = solPropData.getProperty(sSolutionPropsProp, "");
         }
 
@@ -684,6 +686,9 @@ public class AppLauncher extends JApplet {
             throw new Exception(weFromCode);
         }
 
+        solPropData.setProperty(sConfigProp, sConfig);
+        solPropData.setProperty(sPNPServerProp, sPnpServer);
+
         sUninstall = props.getProperty(sUninstallProp,"");
 
         if (sUninstall == null || !sUninstall.toUpperCase().equals("TRUE")) {
@@ -822,6 +827,7 @@ public class AppLauncher extends JApplet {
             InputStream inputStream = connection.getInputStream();
             Properties versionFileData = new Properties();
             versionFileData.load(inputStream);
+            inputStream.close();
             printMsg("Completed downloading " + versionFileURL);
             return versionFileData;
         }catch (IOException exc) {
@@ -1015,6 +1021,7 @@ public class AppLauncher extends JApplet {
             URLConnection urlConnection = jythonUrl.openConnection();
             urlConnection.setUseCaches(false);
             inputStream = urlConnection.getInputStream();    // Connect & open the stream
+            inputStream.close();
 
         }catch(MalformedURLException exc) {
             return false;
@@ -1102,6 +1109,8 @@ public class AppLauncher extends JApplet {
                         continue;
                     }
                     registryFileBuffer.add(sPyPath + "\n");
+                    if (line.indexOf(sPyRegPath) == -1)
+                        registryFileBuffer.add(line);   // the line after a commented python.path stays
                     isRegistered = true;
                     isCommentLine = false;
                     continue;

@@ -1238,7 +1238,15 @@ public class AppPreLauncher extends JApplet
 			}
 			else
 			{
-				sSpecifiedOtherJavaOptions= " "+sOtherJavaOptions + " ";		
+				// only system property definitions (-D...) reach the java command lines
+				sSpecifiedOtherJavaOptions= " ";
+				StringTokenizer stOptions = new StringTokenizer(sOtherJavaOptions);
+				while (stOptions.hasMoreTokens())
+				{
+					String sOption = stOptions.nextToken();
+					if (sOption.startsWith("-D"))
+						sSpecifiedOtherJavaOptions += sOption + " ";
+				}
 			}
 		}
 		catch (Exception ee)
@@ -1582,8 +1590,7 @@ public class AppPreLauncher extends JApplet
 		try 
 		{
 			FileInputStream fis = new FileInputStream(sPropAbsFileName);
-	        propData.load(fis);
-	        fis.close();
+	        try { propData.load(fis); } finally { fis.close(); }
 		}
 		catch(Exception e)
 		{
@@ -1908,7 +1915,8 @@ public class AppPreLauncher extends JApplet
 						label.setText(installMsg);
 						System.out.println(installMsg);
 						// the JRE archive is a jar holding the jre folder
-						inflateJar(new JarFile(jreDiskFile), sPnpHome);
+						JarFile jreJarFile = new JarFile(jreDiskFile);
+						try { inflateJar(jreJarFile, sPnpHome); } finally { jreJarFile.close(); }
 						// Make the JRE files executable on non-Windows systems
 						if (osName.toUpperCase().indexOf("WINDOWS") == -1)
 						{
@@ -2163,6 +2171,7 @@ public class AppPreLauncher extends JApplet
 				sError += sContact;
 				displayErrorDlg(sError + debugPPAFile);
 				exceptionHandler(e); 
+				throw e;
 			}	 
 		
 			printPPAMsg("Generating java command");
@@ -2450,6 +2459,7 @@ public class AppPreLauncher extends JApplet
 		} 
 		catch (Exception e) 
 		{
+			helperPolicyFileWriter.close();
 			String sErr = AppLauncherLocale.getLocaleString("APL_PolicyHelperFailure");
 			displayErrorDlg(sErr + sPolicyFileHelperPath);
 			throw e;
@@ -2683,7 +2693,7 @@ public class AppPreLauncher extends JApplet
 	private void addLocalDirPermissions(FileWriter fw) throws Exception
 	{
 		// Grant AllPermission to the pnp.home subtree without using URL form		
-		String sTmp = sPnpHome;				
+		String sTmp = sPnpHome.replace(File.separatorChar, '/');				
 		String sTemp = sTmp + "/-";
 		String sGrantLocal = "grant codeBase " 
 							   + "\"file://" 
@@ -2915,18 +2925,24 @@ public class AppPreLauncher extends JApplet
 				byte[] buf = new byte[512];
 				InputStream is = jarIn.getInputStream((ZipEntry)entry);
 				FileOutputStream os = new FileOutputStream(path.toString());
-				while (true) 
-			    {
-					bytesRead = is.read(buf);
-					if (bytesRead == -1) 
-					{
-						break;
+				try
+				{
+					while (true) 
+				    {
+						bytesRead = is.read(buf);
+						if (bytesRead == -1) 
+						{
+							break;
+						}
+						os.write(buf, 0, bytesRead);
 					}
-					os.write(buf, 0, bytesRead);
+					os.flush();
 				}
-				is.close();
-				os.flush();
-				os.close();
+				finally
+				{
+					is.close();
+					os.close();
+				}
 			}
 		}
 	}

@@ -22,11 +22,8 @@ class InputErrorThread extends Thread {
 		try {
 		    while (true) {
 		    	if ((nBytesRead = ieBufferStream.read(buf, 0, (buf.length - 1))) == -1) {
-		    		if (bRunningPA) {
-		    			if (ieBufferStream != null) ieBufferStream.close();
-		    			return;
-		    		}
-		    		else continue;
+		    		if (ieBufferStream != null) ieBufferStream.close();
+		    		return;
 		    	}
 		    	
 				if (bRunningPA) {

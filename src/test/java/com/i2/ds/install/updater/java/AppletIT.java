@@ -110,13 +110,15 @@ public class AppletIT {
 
 	@Test
 	public void javaOptionsAndProxiesReachTheChildAndPolicyAgentCommands() throws Exception {
-		String options = "OTHER_JAVA_OPTIONS=-Dother.option=1";
+		// only the system property definitions of OTHER_JAVA_OPTIONS reach the commands
+		String options = "OTHER_JAVA_OPTIONS=-Dother.option=1 -Xshare:auto";
 		try (Jobs.Job job = visit("", "DEBUG=ALL_TRUE", "MAX_JAVA_HEAP=256", options, "PROXY_SERVER_INFO=http.proxyHost^proxy.example|http.proxyPort^3128")) {
 			assertTrue(job.awaitWindow("OPEN Demo ::"));
 			String script = Jobs.text(appStarter.resolve("AppStarterHelper.sh"));
 			assertTrue(script, script.contains(" -Dother.option=1  -mx256M  -Dhttp.proxyHost=proxy.example -Dhttp.proxyPort=3128 "));
 			String agentScript = Jobs.text(PRE_POLICY_AGENT.resolve("PolicyAgent.sh"));
 			assertTrue(agentScript, agentScript.contains("-Dother.option=1") && agentScript.contains("-mx256M") && agentScript.contains("-Dhttp.proxyPort=3128"));
+			assertFalse(script + agentScript, (script + agentScript).contains("-Xshare"));
 		}
 		try (Jobs.Job job = visit("", "DEBUG=ALL_TRUE", "PROXY_SERVER_INFO=http.proxyHost^proxy.example")) {
 			assertTrue(job.awaitWindow("OPEN Demo ::"));
@@ -173,6 +175,10 @@ public class AppletIT {
 			assertTrue(Jobs.await(60000, () -> job.output().contains("showDocument " + server.url() + "download_status2.html")));
 			assertTrue(job.output(), Jobs.await(60000, () -> "DOWNLOAD_COMPLETED".equals(Jobs.load(home.resolve("Enovia_DEMO.properties")).getProperty("APP_LAUNCHER"))));
 			assertTrue(Jobs.await(10000, () -> job.helper() == null));
+			// the readers of the child's output end with it: the page's JVM then idles
+			java.time.Duration cpu = job.cpu();
+			Thread.sleep(2000);
+			assertTrue(job.cpu().minus(cpu).toString(), job.cpu().minus(cpu).toMillis() < 1000);
 			assertFalse(Files.exists(home.resolve("i2_DEMO.download")));
 			assertTrue(Jobs.exists(pnpHome, "solution/app.jar", "solution/lib.jar", "download_dummy.log"));
 			assertFalse(job.windows(), job.windows().contains("OPEN Demo"));

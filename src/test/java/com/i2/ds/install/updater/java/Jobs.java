@@ -178,6 +178,10 @@ final class Jobs {
 			return process.descendants().filter(p -> p.info().commandLine().orElse("").contains("StandAloneHelperWrapper")).findFirst().orElse(null);
 		}
 
+		java.time.Duration cpu() {
+			return process.info().totalCpuDuration().orElseThrow();
+		}
+
 		/* The page is left: the host's standard input ends. */
 		void leave() throws IOException {
 			process.descendants().forEach(started::add);

@@ -56,7 +56,7 @@ public class StandAloneIT {
 
 	@Test
 	public void installsUpdatesAndStartsTheSolution() throws Exception {
-		String window = start();
+		String window = start("-Di2.SOLUTION_PROPS=demo.props");
 		assertTrue(window, window.contains("CONFIG=demo"));
 		assertTrue(window, window.contains("file:" + cache + "/solution/app.jar") && window.contains("file:" + cache + "/solution/lib.jar"));
 		assertTrue(Jobs.exists(cache.resolve("bootstrap"), "jython.jar", "registry", "version", "jython_lib.jar", "updater.jar", "TarantulaImp.jar"));
@@ -69,6 +69,7 @@ public class StandAloneIT {
 		assertEquals("1", props.getProperty("CLIENT_SOLUTION_REV"));
 		assertEquals("solution/app.jar,solution/lib.jar", props.getProperty("JAVA_JARS"));
 		assertEquals("demo", props.getProperty("CONFIG"));
+		assertEquals("the given SOLUTION_PROPS, masked on disk", "Not Shown", props.getProperty("SOLUTION_PROPS"));
 
 		int nAsked = server.requests().size();
 		start();
