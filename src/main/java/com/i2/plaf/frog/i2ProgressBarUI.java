@@ -45,6 +45,11 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 	 */
 	public void paint(Graphics g, JComponent c) {
 		
+		if (progressBar.isIndeterminate()) {
+			paintIndeterminate(g, c);
+			return;
+		}
+		
 		BoundedRangeModel model = progressBar.getModel();
 		
 		int x 	= 0;
@@ -88,7 +93,7 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				
 				g.setColor(shadow);
 				g.drawLine(barRectX, barRectY, 					barRectX, barRectY + barRectH - 1);
-				g.drawLine(barRectX, barRectY + barRectH - 1,	barRectX + barRectW - 1, barRectY + barRectH - 1);
+				g.drawLine(barRectX, barRectY,					barRectX + barRectW - 1, barRectY);
 			}
 		}
 
@@ -135,13 +140,13 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				g2.fill(new Rectangle(iStart, barRectY, amountFull, yMid-barRectY));
 				
 				g2.setPaint(new GradientPaint(x1Max, yMid, g2Start,x1Max,yMaxBot, g2End, Boolean.TRUE));
-				g2.fill(new Rectangle(iStart, yMid, amountFull, yMaxBot-barRectY));				
+				g2.fill(new Rectangle(iStart, yMid, amountFull, yMaxBot-yMid));				
 				
 				g2.setPaint(new GradientPaint(iStart,barRectY, g1StartMin,iStart,yMid, g1EndMin));
 				g2.fill(new Rectangle(iStart, barRectY, 1, yMid-barRectY));
 				
 				g2.setPaint(new GradientPaint(iStart,yMid, g2StartMin,iStart,yMaxBot, g2EndMin));
-				g2.fill(new Rectangle(iStart, yMid, 1, yMaxBot-barRectY));				
+				g2.fill(new Rectangle(iStart, yMid, 1, yMaxBot-yMid));				
 					
 				g2.setPaint(new GradientPaint(iStart+amountFull-1,barRectY+1, 
 						g1StartMax,iStart+amountFull-1,yMaxBot-1, g1EndMax));
@@ -149,10 +154,10 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				
 				g.setColor(g1CornersMax);
 				g.drawLine(iStart+amountFull-1, barRectY, iStart+amountFull-1, barRectY);
-				g.drawLine(iStart+amountFull-1, yMaxBot-barRectY, iStart+amountFull-1, yMaxBot-barRectY);
+				g.drawLine(iStart+amountFull-1, yMaxBot-1, iStart+amountFull-1, yMaxBot-1);
 				
 				g.setColor(borderColor);
-				g.drawLine(iStart+amountFull, barRectY, iStart+amountFull, yMaxBot-barRectY);
+				g.drawLine(iStart+amountFull, barRectY, iStart+amountFull, yMaxBot-1);
 			}
 		} else { // VERTICAL
 						
@@ -182,24 +187,24 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				g2.fill(new Rectangle(barRectX, y1Max, x2-barRectX, amountFull));
 				
 				g2.setPaint(new GradientPaint(x2,x1, g2Start,xMaxRt,x1, g2End, Boolean.TRUE));
-				g2.fill(new Rectangle(x2, y1Max, xMaxRt-barRectX, amountFull));
+				g2.fill(new Rectangle(x2, y1Max, xMaxRt-x2, amountFull));
 				
 				
 				g2.setPaint(new GradientPaint(barRectX,y1Max+amountFull-1, g1StartMin,x2,y1Max+amountFull-1, g1EndMin));
 				g2.fill(new Rectangle(barRectX, y1Max+amountFull-1, x2-barRectX, 1));
 				
 				g2.setPaint(new GradientPaint(x2,y1Max+amountFull-1, g2StartMin,xMaxRt,y1Max+amountFull-1, g2EndMin));
-				g2.fill(new Rectangle(x2, y1Max+amountFull-1, xMaxRt-barRectX, 1));
+				g2.fill(new Rectangle(x2, y1Max+amountFull-1, xMaxRt-x2, 1));
 				
 				g2.setPaint(new GradientPaint(barRectX+1,y1Max, g1StartMax,xMaxRt-1,y1Max, g1EndMax));
 				g2.fill(new Rectangle(barRectX+1, y1Max, xMaxRt-barRectX-2, 1));
 				
 				g.setColor(g1CornersMax);
 				g.drawLine(barRectX, y1Max, barRectX, y1Max);
-				g.drawLine(xMaxRt-barRectX, y1Max, xMaxRt-barRectX, y1Max);
+				g.drawLine(xMaxRt-1, y1Max, xMaxRt-1, y1Max);
 
 				g.setColor(borderColor);
-				g.drawLine(barRectX, y1Max-1, xMaxRt-barRectX, y1Max-1);
+				g.drawLine(barRectX, y1Max-1, xMaxRt-1, y1Max-1);
 			}
 		}
 		

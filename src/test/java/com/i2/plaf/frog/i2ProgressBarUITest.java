@@ -30,4 +30,22 @@ public class i2ProgressBarUITest {
 		assertTrue("the filled half is blue: " + filled, filled.getBlue() > filled.getRed() + 20);
 		assertEquals(bar.getBackground().getRGB(), image.getRGB(170, bar.getInsets().top + 12));
 	}
+
+	@Test
+	public void anIndeterminateBarShowsItsMovingBox() throws Exception {
+		UIManager.setLookAndFeel(new i2LookAndFeel());
+		JProgressBar bar = new JProgressBar(0, 100);
+		bar.setIndeterminate(true);
+		bar.setSize(200, 20);
+		BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 200, 20);
+		bar.paint(g);
+		g.dispose();
+		int nBox = 0;
+		for (int x = 0; x < 200; x++) {
+			if (image.getRGB(x, 10) == bar.getForeground().getRGB()) nBox++;
+		}
+		assertTrue("the box is painted in the bar's foreground", nBox > 0);
+	}
 }
