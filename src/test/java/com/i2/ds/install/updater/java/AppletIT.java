@@ -178,7 +178,8 @@ public class AppletIT {
 			// the readers of the child's output end with it: the page's JVM then idles
 			java.time.Duration cpu = job.cpu();
 			Thread.sleep(2000);
-			assertTrue(job.cpu().minus(cpu).toString(), job.cpu().minus(cpu).toMillis() < 1000);
+			long nBusy = job.cpu().minus(cpu).toMillis();
+			assertTrue("busy " + nBusy + " ms", nBusy < 1000);
 			assertFalse(Files.exists(home.resolve("i2_DEMO.download")));
 			assertTrue(Jobs.exists(pnpHome, "solution/app.jar", "solution/lib.jar", "download_dummy.log"));
 			assertFalse(job.windows(), job.windows().contains("OPEN Demo"));
