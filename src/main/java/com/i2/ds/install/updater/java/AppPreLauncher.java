@@ -1590,7 +1590,14 @@ public class AppPreLauncher extends JApplet
 		try 
 		{
 			FileInputStream fis = new FileInputStream(sPropAbsFileName);
-	        try { propData.load(fis); } finally { fis.close(); }
+	        try
+	        {
+	        	propData.load(fis);
+	        }
+	        finally
+	        {
+	        	fis.close();
+	        }
 		}
 		catch(Exception e)
 		{
@@ -1916,7 +1923,14 @@ public class AppPreLauncher extends JApplet
 						System.out.println(installMsg);
 						// the JRE archive is a jar holding the jre folder
 						JarFile jreJarFile = new JarFile(jreDiskFile);
-						try { inflateJar(jreJarFile, sPnpHome); } finally { jreJarFile.close(); }
+						try
+						{
+							inflateJar(jreJarFile, sPnpHome);
+						}
+						finally
+						{
+							jreJarFile.close();
+						}
 						// Make the JRE files executable on non-Windows systems
 						if (osName.toUpperCase().indexOf("WINDOWS") == -1)
 						{
