@@ -280,7 +280,7 @@ public class AppLauncher extends JApplet {
 // Set the look and feel, falling back to the previous one
 
         LookAndFeel previousLF = UIManager.getLookAndFeel();
-        String weFromCode = null;
+        String sError = null;
 
         try {
             UIManager.setLookAndFeel(new i2LookAndFeel());
@@ -305,15 +305,15 @@ public class AppLauncher extends JApplet {
             sPropFileLoc = System.getProperty(si2PropFileLocProp, "");
         }catch(AccessControlException exc) {
             temp = sInAppLauncher + temp + "\n\n";
-            weFromCode = AppLauncherLocale.getLocaleString(sPolicyFailure);
-            displayErrorDlg(temp + weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPolicyFailure);
+            displayErrorDlg(temp + sError);
             exceptionHandler(exc);
             System.exit(1);
         }
         
         if (sPropFileLoc.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-            displayErrorDlg(weFromCode + " \"" + "\"");
+            sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+            displayErrorDlg(sError + " \"" + "\"");
             System.exit(1);
         }
 
@@ -330,8 +330,8 @@ public class AppLauncher extends JApplet {
             propData.load(propertiesFis);
             propertiesFis.close();
         }catch(Exception exc) {
-            weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-            displayErrorDlg(weFromCode + " " + sPropAbsFileName);
+            sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+            displayErrorDlg(sError + " " + sPropAbsFileName);
             exceptionHandler(exc);
             System.exit(1);
         }
@@ -355,8 +355,8 @@ public class AppLauncher extends JApplet {
                     solutionPropertiesFis.close();
                 }
             }catch(Exception exc) {
-                weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-                displayErrorDlg(weFromCode + " " + sSolPropAbsFileName);
+                sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+                displayErrorDlg(sError + " " + sSolPropAbsFileName);
                 exceptionHandler(exc);
                 System.exit(1);
             }
@@ -370,8 +370,8 @@ public class AppLauncher extends JApplet {
         pnpHome        = propData.getProperty(sRevPNPHomeProp, "");
 
         if (pnpHome.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
-            displayErrorDlg(sRevPNPHomeProp + " " + weFromCode + " " + sSolPropAbsFileName);
+            sError = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
+            displayErrorDlg(sRevPNPHomeProp + " " + sError + " " + sSolPropAbsFileName);
             System.exit(1);
         }
 
@@ -414,8 +414,8 @@ public class AppLauncher extends JApplet {
         if (sConfig.equals("")){
             sConfig = solPropData.getProperty(sConfigProp, "");
             if (sConfig.equals("") && !bDownloadOnly) {
-                weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
-                displayErrorDlg(sConfigProp + " " + weFromCode + " " + sSolPropAbsFileName);
+                sError = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
+                displayErrorDlg(sConfigProp + " " + sError + " " + sSolPropAbsFileName);
                 System.exit(1);
             }
         }
@@ -427,8 +427,8 @@ public class AppLauncher extends JApplet {
         if (sPnpServer.equals("")){
             sPnpServer = solPropData.getProperty(sPNPServerProp, "");
             if (sPnpServer.equals("")) {
-                weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
-                displayErrorDlg(sPNPServerProp + " " + weFromCode + " " + sSolPropAbsFileName);
+                sError = AppLauncherLocale.getLocaleString(sPropertyNotSetError);
+                displayErrorDlg(sPNPServerProp + " " + sError + " " + sSolPropAbsFileName);
                 System.exit(1);
             }
         }
@@ -583,7 +583,7 @@ public class AppLauncher extends JApplet {
 
     public void initHelper2(Properties props) throws Exception{
 
-        String weFromCode = null;
+        String sError = null;
 
         try {
             setupDummyFrame();
@@ -603,15 +603,15 @@ public class AppLauncher extends JApplet {
                 sPropAbsFileName =  sUserHome + separator + sPropFile;
                 System.setProperty(sPropFileLocProp, sUserHomeProp);
             }else {
-                weFromCode = AppLauncherLocale.getLocaleString(sIllegalProp);
-                displayErrorDlg(weFromCode);
-                throw new Exception(weFromCode);
+                sError = AppLauncherLocale.getLocaleString(sIllegalProp);
+                displayErrorDlg(sError);
+                throw new Exception(sError);
             }
         }catch(AccessControlException exc) {
             String temp  = AppLauncherLocale.getLocaleString(sLaunchSolutionAsApplet);
             temp = sInAppLauncher + temp + "\n\n";
-            weFromCode = AppLauncherLocale.getLocaleString(sPolicyFailure);
-            displayErrorDlg(temp + weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPolicyFailure);
+            displayErrorDlg(temp + sError);
             throw exc;
         }
 
@@ -621,25 +621,25 @@ public class AppLauncher extends JApplet {
             propData.load(propertiesFis);
             propertiesFis.close();
         }catch(Exception exc) {
-            weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-            displayErrorDlg(weFromCode + " " + sPropAbsFileName);
+            sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+            displayErrorDlg(sError + " " + sPropAbsFileName);
             throw exc;
         }
 
         sPnpServer = props.getProperty(sPNPServerProp,"");
         if (sPnpServer.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
-            displayErrorDlg(sPNPServerProp + " " + weFromCode);
-            throw new Exception(weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
+            displayErrorDlg(sPNPServerProp + " " + sError);
+            throw new Exception(sError);
         }
 
         pnpURL = sPnpServer;
 
         sSolutionId = props.getProperty(sSolutionIdProp,"");
         if (sSolutionId == null || sSolutionId.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
-            displayErrorDlg(sSolutionIdProp + " " + weFromCode);
-            throw new Exception(weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
+            displayErrorDlg(sSolutionIdProp + " " + sError);
+            throw new Exception(sError);
         }
 
         if (!sSolutionId.equals(sNullSolutionId)) {
@@ -656,8 +656,8 @@ public class AppLauncher extends JApplet {
                     solutionPropertiesFis.close();
                 }
             }catch(Exception exc) {
-                weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-                displayErrorDlg(weFromCode + " " + sSolPropAbsFileName);
+                sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+                displayErrorDlg(sError + " " + sSolPropAbsFileName);
                 throw exc;
             }
 
@@ -670,9 +670,9 @@ public class AppLauncher extends JApplet {
 
         pnpHome = propData.getProperty(sRevPNPHomeProp);
         if (pnpHome == null || pnpHome.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
-            displayErrorDlg(sRevPNPHomeProp  + " " + weFromCode);
-            throw new Exception(weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
+            displayErrorDlg(sRevPNPHomeProp  + " " + sError);
+            throw new Exception(sError);
         }
 
         if (solPropData != propData) {
@@ -681,9 +681,9 @@ public class AppLauncher extends JApplet {
 
         sConfig = props.getProperty(sConfigProp,"");
         if (sConfig == null || sConfig.equals("")) {
-            weFromCode = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
-            displayErrorDlg(sConfigProp + " " + weFromCode);
-            throw new Exception(weFromCode);
+            sError = AppLauncherLocale.getLocaleString(sPropertyNotPassError);
+            displayErrorDlg(sConfigProp + " " + sError);
+            throw new Exception(sError);
         }
 
         solPropData.setProperty(sConfigProp, sConfig);
@@ -831,8 +831,8 @@ public class AppLauncher extends JApplet {
             printMsg("Completed downloading " + versionFileURL);
             return versionFileData;
         }catch (IOException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sUnableToDownload);
-            displayErrorDlg(weFromCode + " " + versionFileURL);
+            String sError = AppLauncherLocale.getLocaleString(sUnableToDownload);
+            displayErrorDlg(sError + " " + versionFileURL);
             throw exc;
         }
     }
@@ -1003,8 +1003,8 @@ public class AppLauncher extends JApplet {
                 inputStream.close();
             }
         }catch (IOException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sUnableToDownload);
-            displayErrorDlg(weFromCode + " " + urlNeedDownload + " ---> " + localFile);
+            String sError = AppLauncherLocale.getLocaleString(sUnableToDownload);
+            displayErrorDlg(sError + " " + urlNeedDownload + " ---> " + localFile);
             throw exc;
         }
     }
@@ -1058,8 +1058,8 @@ public class AppLauncher extends JApplet {
             solPropData.setProperty(sClientPyRevProp, "");
             writeSolPropFile();
         }catch(IOException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sWritePropFileError);
-            displayErrorDlg(weFromCode + " " + sSolPropAbsFileName);
+            String sError = AppLauncherLocale.getLocaleString(sWritePropFileError);
+            displayErrorDlg(sError + " " + sSolPropAbsFileName);
             throw exc;
         }
 
@@ -1135,12 +1135,12 @@ public class AppLauncher extends JApplet {
             regWrite.close();
 
         }catch(MalformedURLException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sUnableToCreateURL);
-            displayErrorDlg(weFromCode + " " + urlNeedDownload);
+            String sError = AppLauncherLocale.getLocaleString(sUnableToCreateURL);
+            displayErrorDlg(sError + " " + urlNeedDownload);
             throw exc;
         }catch(Exception exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sUnableToDownload);
-            displayErrorDlg(weFromCode + " " + urlNeedDownload + " ---> " + localFile);
+            String sError = AppLauncherLocale.getLocaleString(sUnableToDownload);
+            displayErrorDlg(sError + " " + urlNeedDownload + " ---> " + localFile);
             throw exc;
         }
 
@@ -1166,8 +1166,8 @@ public class AppLauncher extends JApplet {
             solPropData.store(propFos, "File automatically generated and maintained... do not edit!");
             propFos.close();
         }catch(IOException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sWritePropFileError);
-            displayErrorDlg(weFromCode + " " + sPropAbsFileName);
+            String sError = AppLauncherLocale.getLocaleString(sWritePropFileError);
+            displayErrorDlg(sError + " " + sPropAbsFileName);
             throw exc;
         }
     }
@@ -1192,8 +1192,8 @@ public class AppLauncher extends JApplet {
             solPropData.store(solPropFos, "File automatically generated and maintained... do not edit!");
             solPropFos.close();
         }catch(IOException exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sWritePropFileError);
-            displayErrorDlg(weFromCode + " " + sSolPropAbsFileName);
+            String sError = AppLauncherLocale.getLocaleString(sWritePropFileError);
+            displayErrorDlg(sError + " " + sSolPropAbsFileName);
             throw exc;
         }
 
@@ -1207,9 +1207,9 @@ public class AppLauncher extends JApplet {
         try {
 
             if (classLoader == null) {
-                String weFromCode = AppLauncherLocale.getLocaleString(sUnableToAppendURL);
-                displayErrorDlg(weFromCode + " " + theJar);
-                throw new Exception(weFromCode);
+                String sError = AppLauncherLocale.getLocaleString(sUnableToAppendURL);
+                displayErrorDlg(sError + " " + theJar);
+                throw new Exception(sError);
             }
 
             if (bFromClientBase) {
@@ -1226,8 +1226,8 @@ public class AppLauncher extends JApplet {
             theJar = "file:" + theJar;
             classLoader.addURL(new URL(theJar));
         }catch(Exception exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sUnableToAppendURL);
-            displayErrorDlg(weFromCode + " " + theJar);
+            String sError = AppLauncherLocale.getLocaleString(sUnableToAppendURL);
+            displayErrorDlg(sError + " " + theJar);
             throw exc;
         }
     }
@@ -1278,8 +1278,8 @@ public class AppLauncher extends JApplet {
                     printMsg(checkFile + " cannot be deleted");
                 }
             }catch(SecurityException exc) {
-                String weFromCode = AppLauncherLocale.getLocaleString(sNoPermissionToRemove);
-                displayErrorDlg(weFromCode+ " " + checkFile);
+                String sError = AppLauncherLocale.getLocaleString(sNoPermissionToRemove);
+                displayErrorDlg(sError+ " " + checkFile);
                 return;
             }
         }
@@ -1318,8 +1318,8 @@ public class AppLauncher extends JApplet {
                         if (!(nFile == 1 && (listDir[0].toUpperCase().equals(sDebugFile.toUpperCase()) || 
                             listDir[0].toUpperCase().equals(sDummyFile.toUpperCase())))) {
 
-                            String weFromCode = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
-                            JOptionPane.showMessageDialog(dummyFrame, installDir + " " + weFromCode);
+                            String sError = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
+                            JOptionPane.showMessageDialog(dummyFrame, installDir + " " + sError);
                             return;
                         }
                     }
@@ -1351,24 +1351,24 @@ public class AppLauncher extends JApplet {
                             }
 
                             if (!debugFile.delete()) {
-                                String weFromCode = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
-                                JOptionPane.showMessageDialog(dummyFrame, debugFile + " " + weFromCode);
+                                String sError = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
+                                JOptionPane.showMessageDialog(dummyFrame, debugFile + " " + sError);
                                 return;
                             }
                         }
 
                         if (!installDir.delete()) {
 
-                            String weFromCode = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
-                            JOptionPane.showMessageDialog(dummyFrame, installDir + " " + weFromCode);
+                            String sError = AppLauncherLocale.getLocaleString(sCannotRemoveDueToLock);
+                            JOptionPane.showMessageDialog(dummyFrame, installDir + " " + sError);
                             return;
                         }
                     }
 
                 }
             }catch(SecurityException exc) {
-                String weFromCode = AppLauncherLocale.getLocaleString(sNoPermissionToRemove);
-                displayErrorDlg(weFromCode + " " + installDir);
+                String sError = AppLauncherLocale.getLocaleString(sNoPermissionToRemove);
+                displayErrorDlg(sError + " " + installDir);
                 return;
             }
 
@@ -1460,8 +1460,8 @@ public class AppLauncher extends JApplet {
             solPropData.load(propertiesFis);
             propertiesFis.close();
         }catch(Exception exc) {
-            String weFromCode = AppLauncherLocale.getLocaleString(sNoPropFileError);
-            displayErrorDlg(weFromCode + " " + sSolPropAbsFileName);
+            String sError = AppLauncherLocale.getLocaleString(sNoPropFileError);
+            displayErrorDlg(sError + " " + sSolPropAbsFileName);
             throw exc;
         }
     }
@@ -1667,10 +1667,10 @@ public class AppLauncher extends JApplet {
                     if (installDir.mkdirs()) {
 
                     }else {
-                        String weFromCode = AppLauncherLocale.getLocaleString(sUnableToCreateDir);
-                        displayErrorDlg(weFromCode + pnpHome);
+                        String sError = AppLauncherLocale.getLocaleString(sUnableToCreateDir);
+                        displayErrorDlg(sError + pnpHome);
                         if (isAppletCall) {
-                            throw new Exception(weFromCode + pnpHome);
+                            throw new Exception(sError + pnpHome);
                         }else {
                             System.exit(1);
                         }
