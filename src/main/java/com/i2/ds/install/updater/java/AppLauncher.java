@@ -29,7 +29,10 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JWindow;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
@@ -259,8 +262,6 @@ public class AppLauncher extends JApplet {
     private URL              dummyURL      = null;
     private DummyClass       dummyClass    = null;
     private ImageIcon        i2Icon        = null;
-
-    static Class   urlClassLoaderClass, propertiesClass, jappletClass, jwindowClass, jpanelClass, jlabelClass;
 
     public void toMain(StatusDialog statusDlgArg, String[]args) {
 
@@ -1435,12 +1436,7 @@ public class AppLauncher extends JApplet {
         try {
 
             Class classArray[];
-            classArray = new Class[] {urlClassLoaderClass == null ?  (urlClassLoaderClass = loadClass("java.net.URLClassLoader")) : urlClassLoaderClass,
-                                      propertiesClass == null ?  (propertiesClass = loadClass("java.util.Properties")) : propertiesClass, 
-                                      jappletClass == null ? (jappletClass = loadClass("javax.swing.JApplet")) : jappletClass,
-                                      jwindowClass == null ? (jwindowClass = loadClass("javax.swing.JWindow")) : jwindowClass,
-                                      jpanelClass == null ? (jpanelClass = loadClass("javax.swing.JPanel")) : jpanelClass,
-                                      jlabelClass == null ? (jlabelClass = loadClass("javax.swing.JLabel")) : jlabelClass }; 
+            classArray = new Class[] {URLClassLoader.class, Properties.class, JApplet.class, JWindow.class, JPanel.class, JLabel.class}; 
 
             Object instanceArray[];
             instanceArray = new Object[] {theClassLoader, solPropData, callerApplet, statusDlg.getSplashScreen(), statusDlg.getProgressPanel(), statusDlg.getSplashLabel()};
@@ -1508,11 +1504,7 @@ public class AppLauncher extends JApplet {
 
             Class classArray[];
 
-            classArray = new Class[] {urlClassLoaderClass == null ?  (urlClassLoaderClass = loadClass("java.net.URLClassLoader")) : urlClassLoaderClass,
-                                      propertiesClass == null ?  (propertiesClass = loadClass("java.util.Properties")) : propertiesClass,
-                                      jappletClass == null ? (jappletClass = loadClass("javax.swing.JApplet")) : jappletClass, 
-                                      jwindowClass == null ? (jwindowClass = loadClass("javax.swing.JWindow")) : jwindowClass, 
-                                      jlabelClass == null ? (jlabelClass = loadClass("javax.swing.JLabel")) : jlabelClass}; 
+            classArray = new Class[] {URLClassLoader.class, Properties.class, JApplet.class, JWindow.class, JLabel.class}; 
 
             Object instanceArray[];
 
@@ -1905,17 +1897,6 @@ public class AppLauncher extends JApplet {
 		    System.exit(0);
 	    }
     }
-    }
-
-    static Class loadClass(String s) {
-
-        try {
-            return Class.forName(s);
-        }catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(
-                    classnotfoundexception.getMessage());
-        }
-
     }
 
 }

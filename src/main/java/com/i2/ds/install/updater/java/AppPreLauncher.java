@@ -1732,25 +1732,9 @@ public class AppPreLauncher extends JApplet
 				//create a new URLClassLoader
 		    	URLClassLoader urlLoader = new URLClassLoader(urls);
 		    		    
-		    	Class urlClassLoaderClass_111 = null;
-		    	if (urlClassLoaderClass_111 == null) 
-	            {
-		    		urlClassLoaderClass_111 = classForName("java.net.URLClassLoader");
-				}
-		    	Class propertiesClass_111 = null;
-		    	if (propertiesClass_111 == null) 
-	            {
-		    		propertiesClass_111 = classForName("java.util.Properties");
-				}
-		    	Class japletClass_111 = null;
-		    	if (japletClass_111 == null) 
-	            {
-		    		japletClass_111 = classForName("javax.swing.JApplet");
-				}
+		    	Class[] parameterTypes = {URLClassLoader.class, Properties.class, JApplet.class};
 		    	
-		    	Class[] parameterTypes = {urlClassLoaderClass_111, propertiesClass_111, japletClass_111};
-		    	
-		    	Object[] parameters = {urlLoader, solPropData, (JApplet) this};		
+		    	Object[] parameters = {urlLoader, solPropData, this};		
 	    		
 		    	// loads a class with the class loader
 		    	Class loadedClass = Class.forName(className, true, urlLoader);
@@ -2975,18 +2959,5 @@ public class AppPreLauncher extends JApplet
 		}
 		oDialog.setLocation((d.width - dDiag.width)/2, (d.height - dDiag.height)/2);
 	}	
-
-    // Loads a class by name, rethrowing a missing class as NoClassDefFoundError
-    static Class classForName( String className )
-    {
-    	try
-	    {
-	    		return Class.forName( className );
-	    }
-	    catch( java.lang.ClassNotFoundException ex )
-    	{
-    		throw new java.lang.NoClassDefFoundError( ex.getMessage() );
-    	}
-    }
  
 }
