@@ -822,8 +822,8 @@ public class AppLauncher extends JApplet {
         statusDlg.setText(temp + " " + versionFileURL);
 
         try {
-            URL uRL = new URL(versionFileURL);
-            URLConnection connection = uRL.openConnection();
+            URL url = new URL(versionFileURL);
+            URLConnection connection = url.openConnection();
             connection.setUseCaches(false);
             InputStream inputStream = connection.getInputStream();
             Properties versionFileData = new Properties();
@@ -1037,8 +1037,6 @@ public class AppLauncher extends JApplet {
 
     private boolean isJythonJarOnClient () {
 
-        InputStream inputStream = null;
-
         File localFile = new File(pnpHome + separator + 
                                   sBootStrapDir + separator + sJyJarName);
         if (localFile.exists() && localFile.isFile()) {
@@ -1067,8 +1065,6 @@ public class AppLauncher extends JApplet {
 // Ensure we have the jpython directory:
 
         try {
-            String sJPythonDir = jpythonDir.toString();
-
             if (!jpythonDir.exists()) {
                 jpythonDir.mkdirs();
             }
@@ -1407,8 +1403,7 @@ public class AppLauncher extends JApplet {
 
         oldVersion = solPropData.getProperty(sClientSolutionRevProp, "");
 
-        Boolean yesNoForceDownload = new Boolean(bForceDownload);
-        printMsg("\nForce downloading status: " + yesNoForceDownload.toString());
+        printMsg("\nForce downloading status: " + bForceDownload);
 
         if (sServerSolutionRev.equals(oldVersion) && !bForceDownload) {
             printMsg("Solution is current: '" + sServerSolutionRev + "'");
@@ -1790,7 +1785,7 @@ public class AppLauncher extends JApplet {
 
 // START SETUP OF PYTHON ENVIRONMENT
 
-        System.setProperty("python.home", sJPythonDirTemp.toString());
+        System.setProperty("python.home", sJPythonDirTemp);
         printMsg("\npython.home:" + System.getProperty("python.home", null));
 
         System.setProperty(sClientForceLoadingProp, "false");
