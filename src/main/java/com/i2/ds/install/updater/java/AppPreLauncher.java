@@ -31,7 +31,6 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.zip.ZipEntry;
 
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
@@ -500,7 +499,7 @@ public class AppPreLauncher extends JApplet
 																   JOptionPane.YES_NO_OPTION, 
 																   JOptionPane.QUESTION_MESSAGE);
 				        
-						if (answer != 0)
+						if (answer != JOptionPane.YES_OPTION)
 		                {
 							showStatus(AppLauncherLocale.getLocaleString("APL_ThisLaunchingAborted"));
 							return;
@@ -709,7 +708,6 @@ public class AppPreLauncher extends JApplet
 						Policy p = null;
 						p = Policy.getPolicy();
 						PermissionCollection pc = p.getPermissions(cs);
-						String sPerm = "";
 						String sClass = "";
 						String sName = "";
 						String sAction = "";
@@ -719,7 +717,6 @@ public class AppPreLauncher extends JApplet
 		            	{
 							Permission perm = null;
 							perm = (Permission) e.nextElement();
-							sPerm = perm.toString();
 							sClass = perm.getClass().getName();
 							sName = perm.getName();
 							sAction = perm.getActions();
@@ -761,7 +758,6 @@ public class AppPreLauncher extends JApplet
 							{
 								Permission perm = null;
 								perm = (Permission) e.nextElement();
-								sPerm = perm.toString();
 								sClass = perm.getClass().getName();
 								sName = perm.getName();
 								sAction = perm.getActions();
@@ -1834,10 +1830,10 @@ public class AppPreLauncher extends JApplet
 					displayErrorDlg(sError + sPage);
 					throw e;
 				}
-				File ii2FrogPlaf = new File(si2FrogPlafJarPath);
+				File i2FrogPlafJar = new File(si2FrogPlafJarPath);
 				try 
 		    	{
-					downloadFile(i2FrogPlafURL, ii2FrogPlaf);					
+					downloadFile(i2FrogPlafURL, i2FrogPlafJar);					
 		    	} catch (Exception e) {
 					throw e;
 				}
@@ -1935,7 +1931,7 @@ public class AppPreLauncher extends JApplet
     		String sOS = "";
     		sOS = System.getProperty("os.name", "");
     		
-    		String className1 = "com.i2.ds.install.updater.java.StandAloneHelperWrapper";
+    		String sHelperClassName = "com.i2.ds.install.updater.java.StandAloneHelperWrapper";
     		
     		String sOtherVMOptions = "";
     		sOtherVMOptions = sSpecifiedOtherJavaOptions 
@@ -1978,7 +1974,7 @@ public class AppPreLauncher extends JApplet
 	  						 +" "
 							 +sOtherVMOptions
 	  						 +" "
-	  						 + className1; 
+	  						 + sHelperClassName; 
 				}
 				else 
 				{
@@ -1995,7 +1991,7 @@ public class AppPreLauncher extends JApplet
 									 +" "
 									 +sOtherVMOptions
 									 +" "
-									 + className1; 
+									 + sHelperClassName; 
 				}
 			} 
 			else					// (UNIX/LINUX type)
@@ -2029,7 +2025,7 @@ public class AppPreLauncher extends JApplet
 	  						 +" "
 	  						 +sOtherVMOptions
 	  						 +" " 
-	  						 + (className1); 
+	  						 + (sHelperClassName); 
 				}
 				else 
 				{
@@ -2044,7 +2040,7 @@ public class AppPreLauncher extends JApplet
 									 +" "
 									 +sOtherVMOptions
 									 +" " 
-									 + (className1); 
+									 + (sHelperClassName); 
     			 		
 				}        				        				   	
 			}
@@ -2921,7 +2917,7 @@ public class AppPreLauncher extends JApplet
 			else 
 			{
 				byte[] buf = new byte[512];
-				InputStream is = jarIn.getInputStream((ZipEntry)entry);
+				InputStream is = jarIn.getInputStream(entry);
 				FileOutputStream os = new FileOutputStream(path.toString());
 				try
 				{
