@@ -32,7 +32,7 @@ class InputErrorThread extends Thread {
 		    	else {
 		    		if (jaCaller.debugLog != null) jaCaller.debugLog.print(new String(buf, 0, nBytesRead));
 		    	}
-				try { sleep(5); } catch (InterruptedException e) { throw e; }
+				sleep(5);
 		    }
 		} catch (Exception e) {}
 		

@@ -41,7 +41,7 @@ public class StatusDialog extends JFrame
 
 		dummyClass = new DummyClass();
 		dummyURL = dummyClass.getResource(sExploreGifFile);
-		if (dummyURL != null) new ImageIcon(dummyURL);
+		if (dummyURL != null) i2Icon = new ImageIcon(dummyURL);
 
 		dummyURL = dummyClass.getResource(sSplashGifFile);
 		if (dummyURL != null) i2SplashIcon = new ImageIcon(dummyURL);
