@@ -5,7 +5,6 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
-import java.awt.Paint;
 import java.awt.Rectangle;
 
 import javax.swing.BoundedRangeModel;
@@ -98,8 +97,6 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 		}
 
 		Graphics2D g2 = (Graphics2D)g;
-		Paint oldPaint = null;
-		Object o = null;
 
 		g.setColor(progressBar.getForeground());
 		
@@ -136,10 +133,10 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				int yMid 	= barRectY + barRectH/4;
 				int yMaxBot = barRectY + barRectH;
 							
-				g2.setPaint(new GradientPaint(x1Max, barRectY, g1Start,x1Max,yMid, g1End, Boolean.TRUE));
+				g2.setPaint(new GradientPaint(x1Max, barRectY, g1Start,x1Max,yMid, g1End, true));
 				g2.fill(new Rectangle(iStart, barRectY, amountFull, yMid-barRectY));
 				
-				g2.setPaint(new GradientPaint(x1Max, yMid, g2Start,x1Max,yMaxBot, g2End, Boolean.TRUE));
+				g2.setPaint(new GradientPaint(x1Max, yMid, g2Start,x1Max,yMaxBot, g2End, true));
 				g2.fill(new Rectangle(iStart, yMid, amountFull, yMaxBot-yMid));				
 				
 				g2.setPaint(new GradientPaint(iStart,barRectY, g1StartMin,iStart,yMid, g1EndMin));
@@ -183,10 +180,10 @@ public class i2ProgressBarUI extends BasicProgressBarUI
 				int x2 		= barRectX + barRectW/4;
 				int xMaxRt = barRectX + barRectW;
 				
-				g2.setPaint(new GradientPaint(barRectX,x1, g1Start,x2,x1, g1End, Boolean.TRUE));
+				g2.setPaint(new GradientPaint(barRectX,x1, g1Start,x2,x1, g1End, true));
 				g2.fill(new Rectangle(barRectX, y1Max, x2-barRectX, amountFull));
 				
-				g2.setPaint(new GradientPaint(x2,x1, g2Start,xMaxRt,x1, g2End, Boolean.TRUE));
+				g2.setPaint(new GradientPaint(x2,x1, g2Start,xMaxRt,x1, g2End, true));
 				g2.fill(new Rectangle(x2, y1Max, xMaxRt-x2, amountFull));
 				
 				
