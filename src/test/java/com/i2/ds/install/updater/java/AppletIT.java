@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* The web page jobs B1-B4 and B7-B10, each started from the applet host example against the stand-in server. */
+/* The web page jobs, each started from the applet host example against the stand-in server. */
 public class AppletIT {
 
 	static final Path PRE_POLICY_AGENT = Paths.get(System.getProperty("java.io.tmpdir"), System.getProperty("user.name") + "_PrePolicyAgent");

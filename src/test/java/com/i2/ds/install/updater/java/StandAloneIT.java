@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* The stand-alone jobs A1-A6, each run as java -jar target/applauncher.jar against the stand-in server. */
+/* The stand-alone jobs, each run as java -jar target/applauncher.jar against the stand-in server. */
 public class StandAloneIT {
 
 	private Path dir, home, cache;
